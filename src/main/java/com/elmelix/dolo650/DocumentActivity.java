@@ -140,6 +140,12 @@ public class DocumentActivity extends AppCompatActivity {
         mSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mUpdateProgress.setVisibility(View.VISIBLE);
+                if (NetworkHelper.isOnline(DocumentActivity.this)) {
+                    callUpdateProfileData();
+                } else {
+                    Toast.makeText(DocumentActivity.this, "Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

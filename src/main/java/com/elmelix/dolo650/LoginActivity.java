@@ -736,11 +736,11 @@ public class LoginActivity extends AppCompatActivity {
         if (LocationHandler.mylocation != null) {
 
             scannedQR.setLat(String.valueOf(LocationHandler.mylocation.getLatitude()));
-            scannedQR.setLat(String.valueOf(LocationHandler.mylocation.getLongitude()));
+            scannedQR.setLon(String.valueOf(LocationHandler.mylocation.getLongitude()));
         } else {
 
             scannedQR.setLat(String.valueOf(0));
-            scannedQR.setLat(String.valueOf(0));
+            scannedQR.setLon(String.valueOf(0));
         }
         scannedQR.setAddress(address);
         apiService.update_location(token, scannedQR)

@@ -31,7 +31,7 @@ public class PharmaciesActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
-    private List<pharmacies_list> pharmacies_lists;
+    private List<Pharmacy> pharmacies_lists;
     private List<Pharmacy> pharmacies;
     private ProgressBar mProgressBarPharmacy;
     private static final String URL_DATA = "";
