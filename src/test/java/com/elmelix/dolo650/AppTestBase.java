@@ -65,10 +65,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    /** Opens the screen the app started last, as Android would. */
+    /** Opens the next screen the app started (permission requests aside), as Android would. */
     protected Activity next() throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
         Class<? extends Activity> screen = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
