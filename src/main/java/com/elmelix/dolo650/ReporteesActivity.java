@@ -44,6 +44,7 @@ public class ReporteesActivity extends AppCompatActivity {
      */
     private ArrayList<MRResponse> reporteesList,ReporteesList;
     int pages=1;
+    boolean loading;
     private ReporteesAdapter adapter;
     private ListView listView;
     private TextView mNopharmacyList;
@@ -126,8 +127,8 @@ public class ReporteesActivity extends AppCompatActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // load the next page once the end of the list is reached
-                if (firstVisibleItem + visibleItemCount == totalItemCount) {
+                // load the next page once the end of the list is reached, not while one is loading
+                if (!loading && firstVisibleItem + visibleItemCount == totalItemCount) {
                     // Page 1 is requested in onCreate, so the first time the end is reached, page
                     // 2 is asked for.
                     pages++;
@@ -143,6 +144,7 @@ public class ReporteesActivity extends AppCompatActivity {
     private void callPharmacylistApi(String empcode, int page) {
 
         mProgressBarPharmacy.setVisibility(View.VISIBLE);
+        loading=true;
 
         String token = SharedPrefsHelper.getInstance().get("token", "");
 
@@ -168,15 +170,16 @@ public class ReporteesActivity extends AppCompatActivity {
 
                         if (reporteesList != null) {
                             // Rows are copied before the size check, so an empty page adds
-                            // nothing. It still makes the empty message visible, however many rows
-                            // earlier pages added.
+                            // nothing. An empty page ends paging (loading stays set) and shows the
+                            // empty message only when no earlier page added rows.
                             ReporteesList.addAll(reporteesList);
                             if(reporteesList.size()>0) {
+                                loading=false;
                                 adapter.notifyDataSetChanged();
                                 // addAll already copied the rows into ReporteesList, so clearing
                                 // this page does not remove shown rows.
                                 reporteesList.clear();
-                            }else {
+                            }else if (ReporteesList.isEmpty()) {
                                 mNopharmacyList.setVisibility(View.VISIBLE);
                             }
                         }

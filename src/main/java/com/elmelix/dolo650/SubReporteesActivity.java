@@ -38,6 +38,7 @@ public class SubReporteesActivity extends AppCompatActivity {
     private ProgressBar mProgressBarPharmacy;
     private List<Pharmacy> reporteesList,subReporteesList;
     int pages=1;
+    boolean loading;
     private RecyclerView listView;
     private TextView mNopharmacyList;
     String empcode="",name="";
@@ -99,7 +100,7 @@ public class SubReporteesActivity extends AppCompatActivity {
                 int itemsCount = recyclerView.getAdapter().getItemCount();
                  // For example, with 20 rows loaded, lastVisible 19 equals 20 - 1 and page 2 is
                  // requested.
-                 if (lastVisible!=-1&&lastVisible==itemsCount - 1) {
+                 if (!loading&&lastVisible!=-1&&lastVisible==itemsCount - 1) {
                      pages++;
                      callPharmacylistApi(empcode,pages);
 
@@ -115,6 +116,7 @@ public class SubReporteesActivity extends AppCompatActivity {
     private void callPharmacylistApi(String empcode, int page) {
 
         mProgressBarPharmacy.setVisibility(View.VISIBLE);
+        loading=true;
 
         String token = SharedPrefsHelper.getInstance().get("token", "");
 
@@ -138,12 +140,15 @@ public class SubReporteesActivity extends AppCompatActivity {
 
                         if (reporteesList != null) {
                             subReporteesList.addAll(reporteesList);
+                            // An empty page ends paging (loading stays set); the empty message
+                            // shows only when no page added rows.
                             if(reporteesList.size()>0) {
+                                loading=false;
                                 adapter.notifyDataSetChanged();
                                 // The rows were already copied into subReporteesList, so clearing
                                 // this page keeps them on screen.
                                 reporteesList.clear();
-                            }else {
+                            }else if (subReporteesList.isEmpty()) {
                                 mNopharmacyList.setVisibility(View.VISIBLE);
                             }
                         }
