@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.elmelix.dolo650.util.LocationHandler;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,6 +74,24 @@ public abstract class AppTestBase {
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
         Class<? extends Activity> screen = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** Scrolls the dashboard grid until the tile shows, then taps it. */
+    protected Activity tile(Activity dash, String title) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; found.isEmpty(); i++) {
+            if (i > 0) {
+                ((AbsListView) dash.findViewById(R.id.gridview)).setSelection(i);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            dash.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        }
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return next();
     }
 
     protected String otp() {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,27 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 public class ProfileTest extends AppTestBase {
-
-    /** Scrolls the dashboard grid until the tile shows, then taps it. */
-    private Activity tile(Activity dash, String title) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; found.isEmpty(); i++) {
-            if (i > 0) {
-                ((AbsListView) dash.findViewById(R.id.gridview)).setSelection(i);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            dash.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        }
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        return next();
-    }
 
     private String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,24 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 public class RewardsTest extends AppTestBase {
-
-    /** Scrolls the dashboard grid until the tile shows, then taps it. */
-    private Activity tile(Activity dash, String title) throws Exception {
-        ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; found.isEmpty(); i++) {
-            if (i > 0) {
-                ((AbsListView) dash.findViewById(R.id.gridview)).setSelection(i);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            dash.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        }
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        return next();
-    }
 
     private void tapItem(RecyclerView grid, int position) throws Exception {
         waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.elmelix.dolo650.util.SharedPrefsHelper;
@@ -53,12 +52,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void termsFromADashboardHaveUpInsteadOfAgree() throws Exception {
         Activity dash = login(R.id.check_manager, "", "9000000001");
-        View tile = LoginFlowTest.find(dash.getWindow().getDecorView(), "Terms & Conditions");
-        while (!tile.hasOnClickListeners()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
-        TCActivity tc = (TCActivity) next();
+        TCActivity tc = (TCActivity) tile(dash, "Terms & Conditions");
         assertEquals(app.getString(R.string.tc), ((TextView) tc.findViewById(R.id.txt_tc)).getText().toString());
         assertFalse(tc.findViewById(R.id.agree).isShown());
         assertTrue(upShown(tc));
