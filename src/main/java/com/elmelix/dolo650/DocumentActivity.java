@@ -130,6 +130,7 @@ public class DocumentActivity extends AppCompatActivity {
                     if (NetworkHelper.isOnline(DocumentActivity.this)) {
                         callUpdateProfileAPI();
                     } else {
+                        mUpdateProgress.setVisibility(View.GONE);
                         Toast.makeText(DocumentActivity.this, "Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -144,6 +145,7 @@ public class DocumentActivity extends AppCompatActivity {
                 if (NetworkHelper.isOnline(DocumentActivity.this)) {
                     callUpdateProfileData();
                 } else {
+                    mUpdateProgress.setVisibility(View.GONE);
                     Toast.makeText(DocumentActivity.this, "Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -572,6 +574,7 @@ public class DocumentActivity extends AppCompatActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             Log.d(TAG, "getnewFile: excepi "+e.getMessage());
         }

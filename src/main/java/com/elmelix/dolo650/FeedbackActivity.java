@@ -63,6 +63,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     if (NetworkHelper.isOnline(FeedbackActivity.this)) {
                         sendFeedBack(mFeedBack);
                     } else {
+                        mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(FeedbackActivity.this, "Please check your internet connection or try again after some time ", Toast.LENGTH_SHORT).show();
 
                     }

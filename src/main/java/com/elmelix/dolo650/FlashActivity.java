@@ -80,6 +80,15 @@ public class FlashActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * A splash left within the delay opens nothing: the pending callback is dropped with it.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void sendToManagerDashBoardActivity() {
         Intent intent=new Intent(FlashActivity.this, ManagerDashBoardActivity.class);

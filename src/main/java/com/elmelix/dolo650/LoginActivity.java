@@ -172,8 +172,8 @@ public class LoginActivity extends AppCompatActivity {
         getUserCountryInfo();
     }
     /**
-     * Sets mSelectedcountrycode from the SIM only. If no country is found, the picker must supply
-     * it.
+     * Sets mSelectedcountrycode from the SIM only. Sending a code takes it from the field again, so
+     * the locale's code shown without a SIM is used too.
      */
     private void getUserCountryInfo() {
         // Here we are retrieving the country by using the SIM
@@ -363,7 +363,7 @@ public class LoginActivity extends AppCompatActivity {
                 if(countrycode.length()==3){
                     mSelectedcountrycode=countrycode;
                 }
-                if(mPhoneNumber.length()==10){
+                if(phonenumber.length()==10){
                     mPhoneNumber=phonenumber;
                 }
 
@@ -385,8 +385,9 @@ public class LoginActivity extends AppCompatActivity {
                 mPhoneNumber = phonenumber;
                 hideKeyboard();
                 // A code that is not exactly 3 characters, or a number that is not exactly 10,
-                // falls back to the number held in mPhoneNumberwithCode. For example, a
-                // 3-character code plus a 10-character number is sent as one 13-character string.
+                // falls back to the number held in mPhoneNumberwithCode, the one the code was
+                // first sent to. For example, a 3-character code plus a 10-character number is
+                // sent as one 13-character string.
                 if (TextUtils.isEmpty(countrycode)||countrycode.length()!=3 ) {
                     resendVerificationCode(mPhoneNumberwithCode, mResendToken);
                 }else if(TextUtils.isEmpty(phonenumber)||phonenumber.length()!=10){
@@ -414,6 +415,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (NetworkHelper.isOnline(LoginActivity.this)) {
                     verifyPhoneNumberWithCode(mVerificationId,otp);
                 } else {
+                    mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(LoginActivity.this, "Please check your internet connection or try again after some time ", Toast.LENGTH_SHORT).show();
 
                 }
@@ -430,13 +432,17 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 mProgressBar.setVisibility(View.VISIBLE);
-                // The dial code and the number are joined with no separator. The same string is
-                // passed to Firebase as the full number.
+                // The code shown in the field, from the SIM, the locale or the picker, is the one
+                // used. The dial code and the number are joined with no separator. The same string
+                // is passed to Firebase as the full number, and a resend falls back to it.
+                mSelectedcountrycode = etCountryCode.getText().toString().trim();
                 mSelectedPhoneNumber = mSelectedcountrycode + mPhoneNumber;
+                mPhoneNumberwithCode = mSelectedPhoneNumber;
                 if (NetworkHelper.isOnline(LoginActivity.this)) {
 
                     startPhoneNumberVerification(mSelectedcountrycode + mPhoneNumber);
                 } else {
+                    mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(LoginActivity.this, "Please check your internet connection or try again after some time ", Toast.LENGTH_SHORT).show();
 
                 }
@@ -519,7 +525,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         Country country = Country.getCountryByISO(contryId);
         // The code is shown with a "+" prefix only when Country knows the ISO. This sets only the
-        // text field; mSelectedcountrycode comes from getUserCountryInfo.
+        // text field; sending a code reads mSelectedcountrycode from it.
         if (country != null) {
             etCountryCode.setText("+" + dialCode);
         }
@@ -560,6 +566,8 @@ public class LoginActivity extends AppCompatActivity {
                     token);             // ForceResendingToken from callbacks
         }catch (Exception e){
             e.printStackTrace();
+            mProgressBar.setVisibility(View.GONE);
+            Snackbar.make(findViewById(android.R.id.content), "Please Try Again Later", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -793,12 +801,14 @@ public class LoginActivity extends AppCompatActivity {
                                 } else if (userdata.getNew_user() == 1) {
 
                                     // Only a new pharmacy may continue to set up a profile. Any
-                                    // other new user type gets the login-again dialog.
+                                    // other new user type gets the login-again dialog and is not
+                                    // left logged in.
                                     if(userdata.getUser().getUsertype().contentEquals("pharmacy")) {
                                         SharedPrefsHelper.getInstance().save("user_type", "pharmacy");
                                         SharedPrefsHelper.getInstance().save("isFirstTimeUser", true);
                                         sendToProfileActivity();
                                     }else{
+                                        SharedPrefsHelper.getInstance().save("loggedin", false);
                                         showDialogForLoginAgain("Your Number doesnot exist in our database.Please contact your admin or Tap Login Again to try entering proper mobile number and your employee code(MR code)");
                                     }
 

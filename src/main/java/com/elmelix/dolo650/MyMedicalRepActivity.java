@@ -66,7 +66,8 @@ public class MyMedicalRepActivity extends AppCompatActivity {
         if(ActivityCompat.checkSelfPermission(MyMedicalRepActivity.this, android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED){
 
-            // No permission request is made here, so without CALL_PHONE the tap has no effect.
+            // Without CALL_PHONE the user is asked for it, and a later tap places the call.
+            ActivityCompat.requestPermissions(MyMedicalRepActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
             return ;
         }
         startActivity(callIntent);

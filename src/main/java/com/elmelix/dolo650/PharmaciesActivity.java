@@ -64,6 +64,7 @@ public class PharmaciesActivity extends AppCompatActivity {
             callPharmacylistApi();
 
         } else {
+            mProgressBarPharmacy.setVisibility(View.GONE);
             Toast.makeText(this, "Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
         }
 

@@ -172,6 +172,7 @@ public class PharmacyDashBoardActivity extends AppCompatActivity implements Dash
                     if (NetworkHelper.isOnline(this)) {
                         apiCall();
                     } else {
+                        mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(this, "Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
                     }
                     break;

@@ -105,7 +105,11 @@ public class PharmacyEditActivity extends AppCompatActivity {
                                     // Selecting the state triggers the state listener, which
                                     // rebuilds the city spinner and preselects the saved city from
                                     // pharmacyModel. That is why pharmacyModel is assigned above
-                                    // this line.
+                                    // this line. The listener fires only on a change, so a state
+                                    // that is already selected is handed to it directly.
+                                    if (state_Id == mState.getSelectedItemPosition()) {
+                                        mState.getOnItemSelectedListener().onItemSelected(mState, mState.getSelectedView(), state_Id, state_Id);
+                                    }
                                     mState.setSelection(state_Id);
 
                                 } catch (Exception e) {
@@ -221,7 +225,7 @@ public class PharmacyEditActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (mName.getText().toString().isEmpty()) {
                             mName.setError("Enter your Name");
-                        } else if (!mMail.getText().toString().isEmpty() && !mMail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                        } else if (!mMail.getText().toString().isEmpty() && !mMail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                             mMail.setError("Enter Proper Email Id");
                         } else if (mAddr.getText().toString().isEmpty()) {
                             mAddr.setError("Enter Address");
@@ -268,10 +272,10 @@ public class PharmacyEditActivity extends AppCompatActivity {
                         // Before the details arrive pharmacyModel is empty, so get(0) throws, the
                         // error is caught and the city spinner stays at index 0.
                         if (!pharmacyModel.get(0).getCity().isEmpty()) {
-                            // The city index is looked up under the saved state's index, not the
-                            // selected position, so the saved city is chosen when the saved state
-                            // is shown.
-                            int cityIndex = getIndex(pharmacyModel.get(0).getCity(), getIndex(pharmacyModel.get(0).getState()));
+                            // The city index is looked up among the selected state's cities, so
+                            // the saved city is chosen when the saved state is shown and another
+                            // state starts at its first city.
+                            int cityIndex = getIndex(pharmacyModel.get(0).getCity(), position);
                             mCity.setSelection(cityIndex);
                         }
                     } catch (Exception e) {

@@ -612,6 +612,7 @@ public class ProfileActivity extends AppCompatActivity {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             Log.d(TAG, "getnewFile: exception "+e.getMessage());
 

@@ -232,7 +232,7 @@ public class ProfileFirstTimeActivity extends AppCompatActivity {
                     return;
                 }
                 if (!mEmailIdtxt.isEmpty()){
-                    if (!mEmailIdtxt.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                    if (!mEmailIdtxt.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                         mEmailId.setError("Enter Proper Email Id");
                         return;
                     }
@@ -457,6 +457,7 @@ public class ProfileFirstTimeActivity extends AppCompatActivity {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

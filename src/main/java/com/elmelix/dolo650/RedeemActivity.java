@@ -70,8 +70,10 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
             @Override
             public void onClick(View view) {
 
-                // Null until an affordable item has been tapped.
+                // Null until an affordable item has been tapped. The button stays off until the
+                // reply, so one tap sends one request.
                 if(points!=null){
+                    button.setEnabled(false);
                     callRewardApi(points);
                 }
 
@@ -220,6 +222,7 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
             @Override
             public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
                 mProgressBar.setVisibility(View.GONE);
+                button.setEnabled(true);
                 if (response.isSuccessful()){
 
                     SignUpResponse itemResponse = response.body();
@@ -275,6 +278,7 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
             public void onFailure(Call<SignUpResponse> call, Throwable t) {
 
                 mProgressBar.setVisibility(View.GONE);
+                button.setEnabled(true);
 
             }
         });

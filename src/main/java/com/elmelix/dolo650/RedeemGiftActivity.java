@@ -135,6 +135,7 @@ public class RedeemGiftActivity extends AppCompatActivity {
             public void onFailure(Call<com.elmelix.dolo650.models.Response> call, Throwable t) {
 
                 mProgressBarPharmacy.setVisibility(View.GONE);
+                Toast.makeText(RedeemGiftActivity.this, "Please check your network", Toast.LENGTH_SHORT).show();
 
             }
         });

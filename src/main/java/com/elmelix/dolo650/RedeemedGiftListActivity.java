@@ -70,7 +70,7 @@ public class RedeemedGiftListActivity extends AppCompatActivity {
         if (NetworkHelper.isOnline(this)) {
             callRedeemedListApi();
         } else {
-
+            mProgressBarPharmacy.setVisibility(View.GONE);
             Toast.makeText(RedeemedGiftListActivity.this,"Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
         }
 
@@ -174,7 +174,8 @@ public class RedeemedGiftListActivity extends AppCompatActivity {
      * the last one wins.
      */
     public void received(View view) {
-        // find the checked item
+        // find the checked item, starting afresh so an earlier pick does not linger
+        selectedItem = "";
         try {
             for (int i = 0; i <= redeemedGiftList.size() - 1; i++) {
                 if (redeemedGiftList.get(i).getChecked()) {

@@ -30,7 +30,6 @@ import com.elmelix.dolo650.util.SharedPrefsHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -141,13 +140,19 @@ public class LoginFlowTest extends AppTestBase {
         String old = otp();
         enter(login, "");
         assertTrue(shows(login, "Otp cannot be empty."));
+        EditText code = login.findViewById(R.id.etcountrycode);
+        code.setText("91");
+        login.findViewById(R.id.sign_in_otpResend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("PhoneAuthSMS").get(1).msg.endsWith(" for +919800000001"));
+        code.setText("+91");
 
         login.findViewById(R.id.editphonenumber).performClick();
         assertEquals("", ((EditText) login.findViewById(R.id.etphonenumber)).getText().toString());
         ((EditText) login.findViewById(R.id.etphonenumber)).setText("9800000002");
         login.findViewById(R.id.sign_in_otpResend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String sms = ShadowLog.getLogsForTag("PhoneAuthSMS").get(1).msg;
+        String sms = ShadowLog.getLogsForTag("PhoneAuthSMS").get(2).msg;
         assertTrue(sms, sms.endsWith(" for +919800000002"));
         assertNotEquals(old, otp());
         enter(login, old);
@@ -166,6 +171,7 @@ public class LoginFlowTest extends AppTestBase {
 
         enter(sendOtp(R.id.check_med_rep, "MR201", "9100000099"), otp());
         AlertDialog again = (AlertDialog) dialog("Your Number doesnot exist in our database");
+        assertEquals(false, pref("loggedin"));
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(next() instanceof LoginActivity);
         assertNull(backend.user("9100000099"));
@@ -216,8 +222,9 @@ public class LoginFlowTest extends AppTestBase {
         try {
             Locale.setDefault(Locale.JAPAN);
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-            EditText noSim = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_country_code);
-            assertEquals("+81", noSim.getText().toString());
+            LoginActivity noSim = sendOtp(R.id.check_pharmacy, "MR301", "9012345678");
+            assertEquals("+81", ((EditText) noSim.findViewById(R.id.tv_country_code)).getText().toString());
+            assertTrue(ShadowLog.getLogsForTag("PhoneAuthSMS").get(1).msg.endsWith(" for +819012345678"));
         } finally {
             Locale.setDefault(locale);
         }

@@ -67,12 +67,12 @@ public class PharmacySetupTest extends AppTestBase {
         ((Spinner) profile.findViewById(R.id.st_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) profile.findViewById(R.id.ct_spinner)).setSelection(1);
-        submit(profile, "New Life Pharmacy", "newlife@example.com", "5 Beach Road", "682001");
+        submit(profile, "New Life Pharmacy", "New.Life@mail.kochi-1.in", "5 Beach Road", "682001");
         assertTrue(next() instanceof DocumentActivity);
         JsonObject user = backend.user("9811111111");
         assertEquals("MR201", user.get("mrcode").getAsString());
         assertEquals("New Life Pharmacy", user.get("name").getAsString());
-        assertEquals("newlife@example.com", user.get("email").getAsString());
+        assertEquals("New.Life@mail.kochi-1.in", user.get("email").getAsString());
         assertEquals("5 Beach Road", user.get("address").getAsString());
         assertEquals("Kerala", user.get("state").getAsString());
         assertEquals("Kochi", user.get("city").getAsString());

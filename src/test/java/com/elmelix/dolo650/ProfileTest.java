@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -119,5 +121,10 @@ public class ProfileTest extends AppTestBase {
         feedback.findViewById(R.id.btsubmit).performClick();
         waitFor(() -> "Feedback sent, Thanks".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", box.getText().toString());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        box.setText("Offline note");
+        feedback.findViewById(R.id.btsubmit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please check your internet connection"));
+        assertEquals(View.GONE, feedback.findViewById(R.id.progressfeed).getVisibility());
     }
 }

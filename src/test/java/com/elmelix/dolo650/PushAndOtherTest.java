@@ -1,6 +1,7 @@
 package com.elmelix.dolo650;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,8 @@ public class PushAndOtherTest extends AppTestBase {
         Activity rep = open(MyMedicalRepActivity.class);
         shadowOf(app).clearNextStartedActivities();
         rep.findViewById(R.id.call).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(rep).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         rep.findViewById(R.id.call).performClick();

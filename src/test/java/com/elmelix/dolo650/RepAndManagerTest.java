@@ -71,12 +71,14 @@ public class RepAndManagerTest extends AppTestBase {
         assertEquals("citycare@example.com", text(edit, R.id.txt_email));
         assertEquals("12 MG Road", text(edit, R.id.txt_address));
         ((EditText) edit.findViewById(R.id.txt_name)).setText("City Care Plus");
+        ((EditText) edit.findViewById(R.id.txt_email)).setText("Orders@mail.city-care2.in");
         update(edit);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Pharmacy updated successfully",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("City Care Plus", backend.user("9800000001").get("name").getAsString());
         assertEquals("Bengaluru", backend.user("9800000001").get("city").getAsString());
+        assertEquals("Orders@mail.city-care2.in", backend.user("9800000001").get("email").getAsString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elmelix.dolo650;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,9 +108,14 @@ public class RewardsTest extends AppTestBase {
         ListView rows = gifts(list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
+        View tick = rows.getChildAt(1).findViewById(R.id.item_check);
+        tick.performClick();
+        pressReceived(list);
+        answer("Are you sure, you received this gift ?", DialogInterface.BUTTON_NEGATIVE);
+        tick.performClick();
         pressReceived(list);
         assertEquals("Please Select Item", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", backend.gifts("103").get(1).getAsJsonObject().get("received").getAsString());
     }
 

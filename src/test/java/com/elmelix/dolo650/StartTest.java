@@ -37,6 +37,9 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void firstStartShowsTermsAndAgreeingLeadsToLogin() throws Exception {
+        Robolectric.buildActivity(FlashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull("a splash left early opens nothing", shadowOf(app).getNextStartedActivity());
         TCActivity tc = (TCActivity) splash();
         assertEquals("splash", tc.getIntent().getStringExtra("from"));
         assertEquals(app.getString(R.string.tc), ((TextView) tc.findViewById(R.id.txt_tc)).getText().toString());
