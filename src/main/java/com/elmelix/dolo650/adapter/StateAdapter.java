@@ -50,8 +50,7 @@ public class StateAdapter extends ArrayAdapter<State> {
      */
     private View initView(int position) {
         State name = getItem(position);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        View view = ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.state_list, (ViewGroup) null);
+        View view = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.state_list, null);
         ((TextView) view.findViewById(R.id.spinnerText)).setText(name.getStateName());
         return view;
     }
