@@ -444,8 +444,8 @@ public class DocumentActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. A cancelled pick keeps the previously chosen file and preview.
-        if (resultCode == 0){
+        // A cancelled pick keeps the previously chosen file and preview.
+        if (resultCode == RESULT_CANCELED){
             return;
         }
         // The gallery and camera branches store the result in the shop slot only when

@@ -52,6 +52,7 @@ import com.elmelix.dolo650.util.LocationHandler;
 import com.elmelix.dolo650.util.NetworkHelper;
 import com.elmelix.dolo650.util.SharedPrefsHelper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -685,9 +686,9 @@ public class LoginActivity extends AppCompatActivity {
                             mProgressBar.setVisibility(View.GONE);
                             // A 401 means the MR code was rejected and offers a full restart. A
                             // 500 shows a toast. Any other error code only hides the progress bar.
-                            if(response.code()==401){
+                            if(response.code()==HttpURLConnection.HTTP_UNAUTHORIZED){
                                 showDialogForLoginAgain("MR code does not exist please contact admin");
-                            }else if(response.code()==500){
+                            }else if(response.code()==HttpURLConnection.HTTP_INTERNAL_ERROR){
                                 Toast.makeText(LoginActivity.this, "Please Try Again Later", Toast.LENGTH_SHORT).show();
 
                             }
@@ -819,10 +820,10 @@ public class LoginActivity extends AppCompatActivity {
 
                             }
                         } else {
-                            if (response.code() == 403) {
+                            if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 Toast.makeText(LoginActivity.this, "Please Try Again Later ", Toast.LENGTH_SHORT).show();
 
-                            } else if(response.code()==500){
+                            } else if(response.code()==HttpURLConnection.HTTP_INTERNAL_ERROR){
                                 Toast.makeText(LoginActivity.this, "Please Try Again Later", Toast.LENGTH_SHORT).show();
                             }
 

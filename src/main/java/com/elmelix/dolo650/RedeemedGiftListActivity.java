@@ -21,6 +21,7 @@ import com.elmelix.dolo650.service.ApiService;
 import com.elmelix.dolo650.util.NetworkHelper;
 import com.elmelix.dolo650.util.SharedPrefsHelper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -252,11 +253,11 @@ public class RedeemedGiftListActivity extends AppCompatActivity {
                     }
                 }
 
-                else if (response.code()==403){
+                else if (response.code()==HttpURLConnection.HTTP_FORBIDDEN){
                     Toast.makeText(RedeemedGiftListActivity.this, "Please Try Again Later ", Toast.LENGTH_SHORT).show();
 
                 }
-                else if (response.code()==500){
+                else if (response.code()==HttpURLConnection.HTTP_INTERNAL_ERROR){
                     Toast.makeText(RedeemedGiftListActivity.this, "Please Try Again Later", Toast.LENGTH_SHORT).show();
 
                 }
