@@ -193,38 +193,34 @@ public class Promo_CodeActivity extends AppCompatActivity {
         mProgressBar.setVisibility(View.VISIBLE);
         try{
 
-            String sCODE = CODE.toString();
+            String sCODE = CODE;
             String code = "";
             String batch = "";
 
-           String t =  String.valueOf(sCODE.indexOf("21"));
-
-            int temp = Integer.parseInt(t);
+            int codeTagIndex = sCODE.indexOf("21");
 
             // With "21" at index 1 there is one leading character, then the marker, then a
             // 12-character code at indices 3 to 14; the rest from index 15 holds the batch.
             // Example: "x21ABCDEFGHIJKL10B7" gives code "ABCDEFGHIJKL" and remainder "10B7".
-            if (temp == 1) {
+            if (codeTagIndex == 1) {
                 code = sCODE.substring(3, 15); //substring to retrieve coupon code
                 sCODE = sCODE.substring(15);   //remainder holding the batch
 
-                String pos = String.valueOf(sCODE.indexOf("10"));
-
-                int temp1 = Integer.parseInt(pos);
+                int batchTagIndex = sCODE.indexOf("10");
 
                 // The batch follows the first "10" when it sits at the start of the remainder or
                 // after one leading character; "10B7" gives "B7". Any other position leaves the
                 // batch empty.
-                if (temp1 ==1) {
+                if (batchTagIndex ==1) {
                     // substring to retrieve batch
                     batch = sCODE.substring(3);    //substring to retrieve batch
                 }
-                else if (temp1 == 0) {
+                else if (batchTagIndex == 0) {
                     // substring to retrieve batch
                     batch = sCODE.substring(2);    //substring to retrieve batch
                 }
             }
-            else if (temp == 0) {
+            else if (codeTagIndex == 0) {
                 // substring to retrieve coupon code
                 code = sCODE.substring(2, 14);    //substring to retrieve code
                 // With "21" at index 0 the code is indices 2 to 13 and characters 14 and 15 are
@@ -232,15 +228,13 @@ public class Promo_CodeActivity extends AppCompatActivity {
                 // "ABCDEFGHIJKL" and batch "B7".
                 sCODE = sCODE.substring(16);      //remainder holding the batch
 
-                String pos = String.valueOf(sCODE.indexOf("10"));
+                int batchTagIndex = sCODE.indexOf("10");
 
-                int temp1 = Integer.parseInt(pos);
-
-                if (temp1 ==1) {
+                if (batchTagIndex ==1) {
                     // substring to retrieve batch
                     batch = sCODE.substring(3);    //substring to retrieve batch
                 }
-                else if (temp1 == 0) {
+                else if (batchTagIndex == 0) {
                     // substring to retrieve batch
                     batch = sCODE.substring(2);    //substring to retrieve batch
                 }
