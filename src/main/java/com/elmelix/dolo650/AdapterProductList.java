@@ -60,9 +60,9 @@ public class AdapterProductList extends RecyclerView.Adapter<AdapterProductList.
         public MyHolder(View view)
         {
             super(view);
-            img = (ImageView) view.findViewById(R.id.product_image);
-            txt = (TextView) view.findViewById(R.id.product_name);
-            txt1 = (TextView) view.findViewById(R.id.product_price);
+            img = view.findViewById(R.id.product_image);
+            txt = view.findViewById(R.id.product_name);
+            txt1 = view.findViewById(R.id.product_price);
         }
     }
 }

@@ -39,11 +39,11 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        etFeedBack = (EditText) findViewById(R.id.txt_tc);
+        etFeedBack = findViewById(R.id.txt_tc);
 
-        btSendFeedback = (Button) findViewById(R.id.btsubmit);
+        btSendFeedback = findViewById(R.id.btsubmit);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressfeed);
+        mProgressBar = findViewById(R.id.progressfeed);
 
 
         btSendFeedback.setOnClickListener(new View.OnClickListener() {

@@ -282,23 +282,23 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void intialiseUi() {
-        mTitle=(TextView)findViewById(R.id.textView4);
-        mSendOtp = (Button) findViewById(R.id.btn_login);
-        mPharmacyBox = (CheckBox) findViewById(R.id.check_pharmacy);
-        mMedicalRepBox = (CheckBox) findViewById(R.id.check_med_rep);
-        mManagerBox = (CheckBox) findViewById(R.id.check_manager);
-        mMobileNumber = (EditText) findViewById(R.id.mbl_num);
-        etCountryCode = (EditText) findViewById(R.id.tv_country_code);
+        mTitle=findViewById(R.id.textView4);
+        mSendOtp = findViewById(R.id.btn_login);
+        mPharmacyBox = findViewById(R.id.check_pharmacy);
+        mMedicalRepBox = findViewById(R.id.check_med_rep);
+        mManagerBox = findViewById(R.id.check_manager);
+        mMobileNumber = findViewById(R.id.mbl_num);
+        etCountryCode = findViewById(R.id.tv_country_code);
         vOtpView  = findViewById(R.id.otplayout);
-        mEntereOtp = (EditText) findViewById(R.id.otpView);
-        mVerifyBtn = (Button) findViewById(R.id.otpContinue_login);
-        mResendBtn = (Button) findViewById(R.id.sign_in_otpResend);
-        mCountryCodeResend = (EditText) findViewById(R.id.etcountrycode);
-        mPhoneNumberResend = (EditText) findViewById(R.id.etphonenumber);
-        editPhonenumber = (ImageView) findViewById(R.id.editphonenumber);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressotp);
-        mMRcode = (EditText) findViewById(R.id.mrcode);
-        mloginImage = (ImageView) findViewById(R.id.imageViewLogin);
+        mEntereOtp = findViewById(R.id.otpView);
+        mVerifyBtn = findViewById(R.id.otpContinue_login);
+        mResendBtn = findViewById(R.id.sign_in_otpResend);
+        mCountryCodeResend = findViewById(R.id.etcountrycode);
+        mPhoneNumberResend = findViewById(R.id.etphonenumber);
+        editPhonenumber = findViewById(R.id.editphonenumber);
+        mProgressBar = findViewById(R.id.progressotp);
+        mMRcode = findViewById(R.id.mrcode);
+        mloginImage = findViewById(R.id.imageViewLogin);
 
         // The user type check boxes act as a radio group; a checked box cannot be unchecked
         mMedicalRepBox.setOnClickListener(new View.OnClickListener() {

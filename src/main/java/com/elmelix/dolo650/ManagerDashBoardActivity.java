@@ -30,7 +30,7 @@ public class ManagerDashBoardActivity extends AppCompatActivity implements DashB
         setContentView(R.layout.activity_manager_dash_board);
         loadData();
         dashBordAdapter = new DashBordAdapter(this, dashBoardModels);
-        gridView = (GridView) findViewById(R.id.gridview1);
+        gridView = findViewById(R.id.gridview1);
         gridView.setAdapter(dashBordAdapter);
 
     }

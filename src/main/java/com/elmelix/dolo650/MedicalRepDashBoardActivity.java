@@ -29,7 +29,7 @@ public class MedicalRepDashBoardActivity extends AppCompatActivity implements Da
         setContentView(R.layout.activity_medical_rep);
         loadData();
         dashBordAdapter = new DashBordAdapter(this, dashBoardModels);
-        gridView = (GridView) findViewById(R.id.gridview1);
+        gridView = findViewById(R.id.gridview1);
         gridView.setAdapter(dashBordAdapter);
     }
 

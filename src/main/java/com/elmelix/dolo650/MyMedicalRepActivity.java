@@ -31,9 +31,9 @@ public class MyMedicalRepActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_my_medical_rep);
 
-        TextView mrnumber = (TextView) findViewById(R.id.mrnumber);
+        TextView mrnumber = findViewById(R.id.mrnumber);
 
-        Button call = (Button) findViewById(R.id.call);
+        Button call = findViewById(R.id.call);
 
 
         builder.show();

@@ -131,9 +131,9 @@ public class ProfileActivity extends AppCompatActivity {
         String type = SharedPrefsHelper.getInstance().get("user_type", "");
         // The stored values are appended directly to the host. When a key is missing, the empty
         // default leaves a URL that is just the host.
-        String profile_path= "http://api.sample-backend.example" +(String)SharedPrefsHelper.getInstance().get("profilephoto", "");
-        String shop_path="http://api.sample-backend.example"+(String)SharedPrefsHelper.getInstance().get("shopphoto", "");
-        String license_path="http://api.sample-backend.example"+(String)SharedPrefsHelper.getInstance().get("licensephoto", "");
+        String profile_path= "http://api.sample-backend.example" +SharedPrefsHelper.getInstance().get("profilephoto", "");
+        String shop_path="http://api.sample-backend.example"+SharedPrefsHelper.getInstance().get("shopphoto", "");
+        String license_path="http://api.sample-backend.example"+SharedPrefsHelper.getInstance().get("licensephoto", "");
 
         mLogout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class ProfileActivity extends AppCompatActivity {
         else if(type.contentEquals("medicalrep")||type.contentEquals("manager")){
             mMRCode.setVisibility(View.VISIBLE);
             // This read has no default, unlike the other reads.
-            String mrcode = (String) SharedPrefsHelper.getInstance().get("mrcode");
+            String mrcode = SharedPrefsHelper.getInstance().get("mrcode");
             mMrCode.setText(mrcode);
             mMrCode.setEnabled(false);
         }

@@ -56,7 +56,7 @@ public class RedeemedGiftListActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Redeemed Gift");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listView = (ListView) findViewById(R.id.recycler_pharmacy);
+        listView = findViewById(R.id.recycler_pharmacy);
 
         mNopharmacyList=findViewById(R.id.tvnopharmcylist);
         mNopharmacyList.setText("No Redeemed list found");

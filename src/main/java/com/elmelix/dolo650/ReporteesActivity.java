@@ -70,7 +70,7 @@ public class ReporteesActivity extends AppCompatActivity {
              empcode = SharedPrefsHelper.getInstance().get("empcode", "");
         }
 
-        listView = (ListView) findViewById(R.id.recycler_pharmacy);
+        listView = findViewById(R.id.recycler_pharmacy);
 
         mNopharmacyList=findViewById(R.id.tvnopharmcylist);
         mNopharmacyList.setText("No Reportees list found");

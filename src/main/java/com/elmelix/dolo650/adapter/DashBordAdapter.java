@@ -73,8 +73,8 @@ public class DashBordAdapter extends BaseAdapter {
         if (view == null) {
             helper = new ViewHelper();
             view = inflater.inflate(R.layout.customm_layout, null);
-            helper.imageView = (ImageView) view.findViewById(R.id.image);
-            helper.textView = (TextView) view.findViewById(R.id.text);
+            helper.imageView = view.findViewById(R.id.image);
+            helper.textView = view.findViewById(R.id.text);
             // The listener is attached once per inflated view and keeps this position. That holds
             // because the view is reused only for the same position.
             view.setOnClickListener(new View.OnClickListener() {

@@ -60,11 +60,11 @@ public class RedeemedListAdapter extends BaseAdapter  {
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.redeemed_list, parent,false);
-            viewHolder.item_id = (TextView)convertView.findViewById(R.id.item_id);
-            viewHolder.item_received = (TextView)convertView.findViewById(R.id.item_received);
-            viewHolder.daterewarded = (TextView)convertView.findViewById(R.id.item_daterewarded);
-            viewHolder.item_image = (ImageView)convertView.findViewById(R.id.item_image);
-            viewHolder.item_check = (CheckBox)convertView.findViewById(R.id.item_check);
+            viewHolder.item_id = convertView.findViewById(R.id.item_id);
+            viewHolder.item_received = convertView.findViewById(R.id.item_received);
+            viewHolder.daterewarded = convertView.findViewById(R.id.item_daterewarded);
+            viewHolder.item_image = convertView.findViewById(R.id.item_image);
+            viewHolder.item_check = convertView.findViewById(R.id.item_check);
             convertView.setTag(viewHolder);
         }
         else {

@@ -50,12 +50,12 @@ public class ReporteesAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_reportees_layout, parent,false);
-            viewHolder.name = (TextView)convertView.findViewById(R.id.name);
-            viewHolder.address = (TextView)convertView.findViewById(R.id.address);
-            viewHolder.mr_count = (TextView)convertView.findViewById(R.id.mr_count);
-            viewHolder.shops_count = (TextView)convertView.findViewById(R.id.shops_count);
-            viewHolder.mr_name = (TextView)convertView.findViewById(R.id.mr_name);
-            viewHolder.shop_name = (TextView)convertView.findViewById(R.id.shop_name);
+            viewHolder.name = convertView.findViewById(R.id.name);
+            viewHolder.address = convertView.findViewById(R.id.address);
+            viewHolder.mr_count = convertView.findViewById(R.id.mr_count);
+            viewHolder.shops_count = convertView.findViewById(R.id.shops_count);
+            viewHolder.mr_name = convertView.findViewById(R.id.mr_name);
+            viewHolder.shop_name = convertView.findViewById(R.id.shop_name);
             convertView.setTag(viewHolder);
         }
         else {

@@ -80,11 +80,11 @@ public class adapter_pharmacy extends RecyclerView.Adapter<adapter_pharmacy.View
         public ViewHolder(View itemView)
         {
             super(itemView);
-            name = (TextView)itemView.findViewById(R.id.pharmacy_name);
-            address = (TextView)itemView.findViewById(R.id.pharmacy_address);
-            pincode = (TextView)itemView.findViewById(R.id.pharmacy_pincode);
-            points = (TextView)itemView.findViewById(R.id.pharmacy_points);
-            ll = (LinearLayout)itemView.findViewById(R.id.ll);
+            name = itemView.findViewById(R.id.pharmacy_name);
+            address = itemView.findViewById(R.id.pharmacy_address);
+            pincode = itemView.findViewById(R.id.pharmacy_pincode);
+            points = itemView.findViewById(R.id.pharmacy_points);
+            ll = itemView.findViewById(R.id.ll);
         }
     }
 }
