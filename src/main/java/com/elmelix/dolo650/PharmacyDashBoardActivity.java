@@ -118,12 +118,12 @@ public class PharmacyDashBoardActivity extends AppCompatActivity implements Dash
         }
 
         @Override
-        public void callback(DashBoardModel position,int postion1) {
+        public void callback(DashBoardModel dashBoardModel,int position) {
 
             Intent intent = null;
             int pos=-1;
 
-            switch (position.getTitle()){
+            switch (dashBoardModel.getTitle()){
                 case "My Rewards":
                     pos = 0;
                     break;

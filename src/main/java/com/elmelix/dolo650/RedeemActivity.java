@@ -46,10 +46,10 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
     private ProgressBar mProgressBar;
     private LinearLayout linearLayout;
     /**
-     * points holds the id of the last tapped affordable item, not a point count; redeemItemPoints
-     * holds that item's cost for the local deduction after redeeming.
+     * selectedItemId holds the id of the last tapped affordable item; redeemItemPoints holds that
+     * item's cost for the local deduction after redeeming.
      */
-    private String points,redeemp;
+    private String selectedItemId,redeemp;
     private int redeemItemPoints;
 
     @Override
@@ -72,9 +72,9 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
 
                 // Null until an affordable item has been tapped. The button stays off until the
                 // reply, so one tap sends one request.
-                if(points!=null){
+                if(selectedItemId!=null){
                     button.setEnabled(false);
-                    callRewardApi(points);
+                    callRewardApi(selectedItemId);
                 }
 
             }
@@ -178,7 +178,7 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
 
             // Recorded before the toggle, so a deselecting tap leaves this id in place; the button
             // is hidden then, so it cannot be sent.
-            points = rewardItem.getId();
+            selectedItemId = rewardItem.getId();
        // Tapping a selected item again deselects it. Selecting another item does not clear earlier
        // selections.
        if(rewardItem.isSelected()){
@@ -207,11 +207,11 @@ public class RedeemActivity extends AppCompatActivity implements Adapter_Redeem.
 
     }
 
-    private void callRewardApi(String points) {
+    private void callRewardApi(String itemId) {
 
         mProgressBar.setVisibility(View.VISIBLE);
         Item item = new Item();
-        item.setItemId(points);
+        item.setItemId(itemId);
         String token = SharedPrefsHelper.getInstance().get("token", "");
 
         ApiService apiService = DoloApp.getRetrofit().create(ApiService.class);

@@ -24,12 +24,12 @@ public class Adapter_Redeem extends RecyclerView.Adapter<Adapter_Redeem.MyHolder
 
     private static final String TAG  ="AdapterRedeem";
     private Activity activity;
-    private List<RewardItem> dashBoardModels;
+    private List<RewardItem> rewardItems;
     private MyListener myListener;
 
-    public Adapter_Redeem(Activity activity, List<RewardItem> dashBoardModels) {
+    public Adapter_Redeem(Activity activity, List<RewardItem> rewardItems) {
         this.activity = activity;
-        this.dashBoardModels = dashBoardModels;
+        this.rewardItems = rewardItems;
         // The activity passed in must implement MyListener, or this cast throws ClassCastException
         // when the adapter is built.
         myListener=(MyListener)activity;
@@ -49,20 +49,20 @@ public class Adapter_Redeem extends RecyclerView.Adapter<Adapter_Redeem.MyHolder
     {
         // The item's image value is appended to a fixed host prefix, so it is expected to start
         // with a path.
-        String image="http://rewards-api.example"+dashBoardModels.get(position).getImage();
-        RewardItem list = dashBoardModels.get(position);
-        holder.text_name.setText(dashBoardModels.get(position).getPoints());
+        String image="http://rewards-api.example"+rewardItems.get(position).getImage();
+        RewardItem rewardItem = rewardItems.get(position);
+        holder.text_name.setText(rewardItems.get(position).getPoints());
         Glide.with(activity).load(image).into(holder.img);
         // A selected item is drawn at alpha 0.2 with the tick shown, and its flag is cleared
         // during this bind. The highlight therefore lasts only until this position is bound again.
-        if (list.isSelected()) {
-            if(list.isSelected()){
-                list.setSelected(false);
+        if (rewardItem.isSelected()) {
+            if(rewardItem.isSelected()){
+                rewardItem.setSelected(false);
                 holder.img.setAlpha(.2f);
                 holder.tick.setVisibility(View.VISIBLE);
             }
             else {
-                list.setSelected(false);
+                rewardItem.setSelected(false);
                 holder.img.setAlpha(.2f);
                 holder.tick.setVisibility(View.VISIBLE);
             }
@@ -70,11 +70,11 @@ public class Adapter_Redeem extends RecyclerView.Adapter<Adapter_Redeem.MyHolder
             holder.img.setAlpha(1f);
             holder.tick.setVisibility(View.INVISIBLE);
         }
-        holder.txt.setText(dashBoardModels.get(position).getName());
+        holder.txt.setText(rewardItems.get(position).getName());
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myListener.callback(dashBoardModels.get(position),position);
+                myListener.callback(rewardItems.get(position),position);
             }
         });
     }
@@ -82,7 +82,7 @@ public class Adapter_Redeem extends RecyclerView.Adapter<Adapter_Redeem.MyHolder
     @Override
     public int getItemCount()
     {
-        return dashBoardModels.size();
+        return rewardItems.size();
     }
 
     public class MyHolder extends RecyclerView.ViewHolder

@@ -54,7 +54,7 @@ public class RedeemedListAdapter extends BaseAdapter  {
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        RedeemedList pur_list = redeemed_lists.get(position);
+        RedeemedList redeemedItem = redeemed_lists.get(position);
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -71,10 +71,10 @@ public class RedeemedListAdapter extends BaseAdapter  {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // For a null entry, a recycled row keeps whatever it showed before.
-        if (pur_list != null)
+        if (redeemedItem != null)
         {
-            viewHolder.item_id.setText(pur_list.getName());
-            String old_date = pur_list.getDaterewarded();
+            viewHolder.item_id.setText(redeemedItem.getName());
+            String old_date = redeemedItem.getDaterewarded();
 
             // Converts the server format to a display form, so 14:30:00 shows as 2:30 PM. Month
             // names follow the default locale.
@@ -97,7 +97,7 @@ public class RedeemedListAdapter extends BaseAdapter  {
             viewHolder.daterewarded.setText(date);
             // A value of "0" means not received. Only those rows show a checkbox that can be
             // ticked.
-            if (pur_list.getReceived().equals("0")) {
+            if (redeemedItem.getReceived().equals("0")) {
                 viewHolder.item_received.setText("Not\nReceived");
                 viewHolder.item_received.setTextColor(Color.parseColor("#71a638"));
                 viewHolder.item_check.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class RedeemedListAdapter extends BaseAdapter  {
             try
             {
                 Glide.with(context)
-                        .load("http://rewards-api.example"+pur_list.getImage())
+                        .load("http://rewards-api.example"+redeemedItem.getImage())
                         .into(viewHolder.item_image);
             }
             catch (Exception e)

@@ -44,7 +44,7 @@ public class ReporteesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        MRResponse pur_list = mr_lists.get(position);
+        MRResponse reportee = mr_lists.get(position);
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -61,18 +61,18 @@ public class ReporteesAdapter extends BaseAdapter {
         else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.name.setText(pur_list.getName());
-        viewHolder.address.setText(pur_list.getState());
+        viewHolder.name.setText(reportee.getName());
+        viewHolder.address.setText(reportee.getState());
         // getMr_count must hold a decimal integer. This parse is not inside any try.
-        if (Integer.parseInt(pur_list.getMr_count()) > 0) {
+        if (Integer.parseInt(reportee.getMr_count()) > 0) {
             // With reportees, the row shows the shop count and reportee count. The label is plural
             // above 1, so "3" gives "Reportees" and "1" gives "Reportee".
             try {
-                viewHolder.shops_count.setText(pur_list.getPharmacy_count());
-                viewHolder.mr_count.setText(pur_list.getMr_count());
+                viewHolder.shops_count.setText(reportee.getPharmacy_count());
+                viewHolder.mr_count.setText(reportee.getMr_count());
                 int myNum = 0;
                 try {
-                    myNum = Integer.parseInt(pur_list.getMr_count());
+                    myNum = Integer.parseInt(reportee.getMr_count());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -90,8 +90,8 @@ public class ReporteesAdapter extends BaseAdapter {
         }
         else
         {
-            viewHolder.shops_count.setText(pur_list.getPharmacy_points());
-            viewHolder.mr_count.setText(pur_list.getPharmacy_count());
+            viewHolder.shops_count.setText(reportee.getPharmacy_points());
+            viewHolder.mr_count.setText(reportee.getPharmacy_count());
             viewHolder.shop_name.setText("Points");
             viewHolder.mr_name.setText("Shops");
         }
