@@ -463,13 +463,13 @@ public class DocumentActivity extends AppCompatActivity {
                     // KiB. That is over 5000, so it is scaled to 500x500, which is 976 KiB. Since
                     // that is at least 500, the second pass runs and gives 500x500 again.
                     if (bitmapSize > 5000) {
-                        Bitmap bitmap5 = getResizedBitmap(bitmap, 500);
-                        bitmapSize = bitmap5.getByteCount();
+                        Bitmap resized = getResizedBitmap(bitmap, 500);
+                        bitmapSize = resized.getByteCount();
                         bitmapSize = bitmapSize / 1024;
                         Log.d(TAG, "Bitmap Size: " + bitmapSize);
 
                         if (bitmapSize >= 500) {
-                            Bitmap bitmapResize = getResizedBitmap(bitmap5, 500);
+                            Bitmap bitmapResize = getResizedBitmap(resized, 500);
                             bitmapSize = bitmapResize.getByteCount();
                             bitmapSize = bitmapSize / 1024;
                             Log.d(TAG, "Bitmap Size: " + bitmapSize);
@@ -482,11 +482,11 @@ public class DocumentActivity extends AppCompatActivity {
                             }
                         } else {
                             if (isShopselected) {
-                                imageview.setImageBitmap(bitmap5);
-                                mShopFile = getnewFile(bitmap5,"shop");
+                                imageview.setImageBitmap(resized);
+                                mShopFile = getnewFile(resized,"shop");
                             } else {
-                                imageview1.setImageBitmap(bitmap5);
-                                mLiecenseFile = getnewFile(bitmap5,"liecense");
+                                imageview1.setImageBitmap(resized);
+                                mLiecenseFile = getnewFile(resized,"liecense");
                             }
                         }
                     } else {
@@ -515,13 +515,13 @@ public class DocumentActivity extends AppCompatActivity {
                 Log.d(TAG, "Bitmap Size: " + bitmapSize);
 
                 if (bitmapSize > 5000) {
-                    Bitmap bitmap5 = getResizedBitmap(bitmap, 500);
-                    bitmapSize = bitmap5.getByteCount();
+                    Bitmap resized = getResizedBitmap(bitmap, 500);
+                    bitmapSize = resized.getByteCount();
                     bitmapSize = bitmapSize / 1024;
                     Log.d(TAG, "Bitmap Size: " + bitmapSize);
 
                     if (bitmapSize >= 500) {
-                        Bitmap bitmapResize = getResizedBitmap(bitmap5, 500);
+                        Bitmap bitmapResize = getResizedBitmap(resized, 500);
                         bitmapSize = bitmapResize.getByteCount();
                         bitmapSize = bitmapSize / 1024;
                         Log.d(TAG, "Bitmap Size: " + bitmapSize);
@@ -534,11 +534,11 @@ public class DocumentActivity extends AppCompatActivity {
                         }
                     } else {
                         if (isShopselected){
-                            imageview.setImageBitmap(bitmap5);
-                            mShopFile = getnewFile(bitmap5, "shop");
+                            imageview.setImageBitmap(resized);
+                            mShopFile = getnewFile(resized, "shop");
                         }else {
-                            imageview1.setImageBitmap(bitmap5);
-                            mLiecenseFile = getnewFile(bitmap5, "liecense");
+                            imageview1.setImageBitmap(resized);
+                            mLiecenseFile = getnewFile(resized, "liecense");
                         }
                     }
                 }else {

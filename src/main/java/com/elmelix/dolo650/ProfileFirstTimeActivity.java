@@ -290,7 +290,7 @@ public class ProfileFirstTimeActivity extends AppCompatActivity {
     }
 
     private void loadfromAssets() {
-        final List<State> mCountryList = new ArrayList<>();
+        final List<State> statesList = new ArrayList<>();
         List<String> mCityList = new ArrayList<>();
         String jsonArrayObject = loadJSONFromAsset();
         try {
@@ -303,13 +303,13 @@ public class ProfileFirstTimeActivity extends AppCompatActivity {
                 for (int j = 0; j < array.length(); j++) {
                     mCityList.add(array.getString(j));
                 }
-                mCountryList.add(new State(state,mCityList));
+                statesList.add(new State(state,mCityList));
                 // A fresh list is started after each state so the next state's cities are not
                 // appended to the list the previous State was built with.
                 mCityList = new ArrayList<>();
 
             }
-            final StateAdapter stateAdapter = new StateAdapter(ProfileFirstTimeActivity.this,R.layout.state_list,R.id.spinnerText,mCountryList);
+            final StateAdapter stateAdapter = new StateAdapter(ProfileFirstTimeActivity.this,R.layout.state_list,R.id.spinnerText,statesList);
             stateSpinner.setAdapter(stateAdapter);
             // refill the city spinner whenever a state is picked
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -56,7 +56,7 @@ public class Promo_CodeActivity extends AppCompatActivity {
      * Built at field initialisation with this activity as context; setUpGClient is called on it
      * from onCreate and again whenever a scan is tapped with no location fix yet.
      */
-    LocationHandler locationHandler1 = new LocationHandler(Promo_CodeActivity.this);
+    LocationHandler locationHandler = new LocationHandler(Promo_CodeActivity.this);
 
     /**
      * Request code for starting activity.
@@ -141,7 +141,7 @@ public class Promo_CodeActivity extends AppCompatActivity {
 
                 }else{
 
-                    locationHandler1.setUpGClient();
+                    locationHandler.setUpGClient();
                 }
 
             }
@@ -177,7 +177,7 @@ public class Promo_CodeActivity extends AppCompatActivity {
         }
 
 
-        locationHandler1.setUpGClient();
+        locationHandler.setUpGClient();
         checkAndRequestPermissions();
 
     }
@@ -430,7 +430,7 @@ public class Promo_CodeActivity extends AppCompatActivity {
 
         }else{
 
-            locationHandler1.setUpGClient();
+            locationHandler.setUpGClient();
         }
 
     }

@@ -39,10 +39,10 @@ public class ReporteesActivity extends AppCompatActivity {
 
     private ProgressBar mProgressBarPharmacy;
     /**
-     * ReporteesList backs the adapter and collects every page. reporteesList holds only the page
+     * allReportees backs the adapter and collects every page. reporteesList holds only the page
      * just received.
      */
-    private ArrayList<MRResponse> reporteesList,ReporteesList;
+    private ArrayList<MRResponse> reporteesList,allReportees;
     int pages=1;
     boolean loading;
     private ReporteesAdapter adapter;
@@ -79,15 +79,15 @@ public class ReporteesActivity extends AppCompatActivity {
         mProgressBarPharmacy=findViewById(R.id.progressPharmacy);
 
         reporteesList=new ArrayList<>();
-        ReporteesList=new ArrayList<>();
+        allReportees=new ArrayList<>();
 
         // The adapter is bound to the empty collecting list first, so each reply only appends rows
         // and notifies.
-        setAdapter(ReporteesList);
+        setAdapter(allReportees);
         mProgressBarPharmacy.setVisibility(View.VISIBLE);
 
         if (NetworkHelper.isOnline(ReporteesActivity.this)) {
-            callPharmacylistApi(empcode,pages);
+            callReporteesListApi(empcode,pages);
         } else {
             mProgressBarPharmacy.setVisibility(View.GONE);
             Toast.makeText(ReporteesActivity.this,"Please check your internet connection or try again after some time", Toast.LENGTH_SHORT).show();
@@ -99,20 +99,20 @@ public class ReporteesActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // reportees with their own MRs open another reportee list, others their pharmacies
-                if (Integer.parseInt(ReporteesList.get(position).getMr_count())>0){
+                if (Integer.parseInt(allReportees.get(position).getMr_count())>0){
                     // Another copy of this same screen is stacked, so back returns to the parent
                     // level.
                     Intent intent=new Intent(ReporteesActivity.this,ReporteesActivity.class);
-                    intent.putExtra("empcode",ReporteesList.get(position).getEmpcode());
-                    intent.putExtra("name",ReporteesList.get(position).getName());
+                    intent.putExtra("empcode",allReportees.get(position).getEmpcode());
+                    intent.putExtra("name",allReportees.get(position).getName());
                     startActivity(intent);
 
 
                 }
                 else {
                     Intent intent=new Intent(ReporteesActivity.this,SubReporteesActivity.class);
-                    intent.putExtra("empcode",ReporteesList.get(position).getEmpcode());
-                    intent.putExtra("name",ReporteesList.get(position).getName());
+                    intent.putExtra("empcode",allReportees.get(position).getEmpcode());
+                    intent.putExtra("name",allReportees.get(position).getName());
                     startActivity(intent);
                 }
             }
@@ -132,7 +132,7 @@ public class ReporteesActivity extends AppCompatActivity {
                     // Page 1 is requested in onCreate, so the first time the end is reached, page
                     // 2 is asked for.
                     pages++;
-                    callPharmacylistApi(empcode,pages);
+                    callReporteesListApi(empcode,pages);
 
                 }
 
@@ -141,7 +141,7 @@ public class ReporteesActivity extends AppCompatActivity {
 
     }
 
-    private void callPharmacylistApi(String empcode, int page) {
+    private void callReporteesListApi(String empcode, int page) {
 
         mProgressBarPharmacy.setVisibility(View.VISIBLE);
         loading=true;
@@ -172,14 +172,14 @@ public class ReporteesActivity extends AppCompatActivity {
                             // Rows are copied before the size check, so an empty page adds
                             // nothing. An empty page ends paging (loading stays set) and shows the
                             // empty message only when no earlier page added rows.
-                            ReporteesList.addAll(reporteesList);
+                            allReportees.addAll(reporteesList);
                             if(reporteesList.size()>0) {
                                 loading=false;
                                 adapter.notifyDataSetChanged();
-                                // addAll already copied the rows into ReporteesList, so clearing
+                                // addAll already copied the rows into allReportees, so clearing
                                 // this page does not remove shown rows.
                                 reporteesList.clear();
-                            }else if (ReporteesList.isEmpty()) {
+                            }else if (allReportees.isEmpty()) {
                                 mNopharmacyList.setVisibility(View.VISIBLE);
                             }
                         }
