@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Built with this activity before onCreate runs; it is only started by setUpGClient.
      */
-    LocationHandler locationHandler1 = new LocationHandler(this);
+    LocationHandler locationHandler = new LocationHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         setCountryPickerListener();
         getCountryDialCode();
         getRuntimePermission();
-        locationHandler1.setUpGClient();
+        locationHandler.setUpGClient();
         checkAndRequestPermissions();
     }
 
@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
                 mVerificationInProgress = false;
                 mProgressBar.setVisibility(View.GONE);
                 // Attempt sign in with the phone credential
-                alertDialog(credential);
+                signInWithProgress(credential);
             }
 
             @Override
@@ -248,13 +248,13 @@ public class LoginActivity extends AppCompatActivity {
      * Shows progress and starts sign-in. Exceptions are printed and the progress bar stays
      * visible.
      */
-    private void alertDialog(PhoneAuthCredential credential) {
+    private void signInWithProgress(PhoneAuthCredential credential) {
         try {
             mProgressBar.setVisibility(View.VISIBLE);
             signInWithPhoneAuthCredential(credential);
         }catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, "alertDialog: "+e.getMessage() );
+            Log.e(TAG, "signInWithProgress: "+e.getMessage() );
         }
 
 
@@ -591,7 +591,7 @@ public class LoginActivity extends AppCompatActivity {
                             task.getResult().getUser();
 
 
-                            locationHandler1.setUpGClient();
+                            locationHandler.setUpGClient();
                             // The phone number is stored without its country code; the country
                             // code is kept under a separate key.
                             SharedPrefsHelper.getInstance().save("phonenumber",mPhoneNumber);
@@ -669,7 +669,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (LocationHandler.mylocation != null) {
                                     address = getCompleteAddressString(LocationHandler.mylocation.getLatitude(), LocationHandler.mylocation.getLongitude());
                                 }else {
-                                    locationHandler1.setUpGClient();
+                                    locationHandler.setUpGClient();
                                 }
                                 // The backend always gets a non-empty address string: a single
                                 // space when geocoding gave nothing.

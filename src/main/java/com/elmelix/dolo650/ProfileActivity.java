@@ -138,7 +138,7 @@ public class ProfileActivity extends AppCompatActivity {
         mLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialogForLoginAgain();
+                showLogoutDialog();
             }
         });
 
@@ -713,7 +713,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         return Bitmap.createScaledBitmap(image, width, height, true);
     }
-    private void showDialogForLoginAgain() {
+    private void showLogoutDialog() {
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Are you sure, you want to Logout ..?");
