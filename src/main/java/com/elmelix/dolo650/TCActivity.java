@@ -25,8 +25,7 @@ public class TCActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tc);
         button = findViewById(R.id.agree);
 
-        Bundle extras = new Bundle();
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Any caller passing extras must include "from", because the value is dereferenced
             // without a null check.
